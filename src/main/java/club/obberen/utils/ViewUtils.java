@@ -1,0 +1,7 @@
+package club.obberen.utils;
+
+/**
+ * view处理工具类
+ */
+public class ViewUtils {
+}
