@@ -32,7 +32,7 @@ public class MyFitnessPlanDao {
      * @param activity
      * @param referPlanId
      */
-    public boolean setReferAsPlan(Activity activity,int referPlanId){
+    public boolean setReferAsPlan(Activity activity,long referPlanId){
         //到参考计划明细数据中查询该参考计划的动作相关信息，然后赋值给当前的运动计划表
         FitnessReferPlanDetailDao referDao = new MyFitnessReferPlanDetailDao().getReferPlanDetailDao(activity);
         // All detail rows belonging to this reference plan.

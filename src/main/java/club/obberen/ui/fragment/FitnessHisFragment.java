@@ -414,7 +414,7 @@ public class FitnessHisFragment extends Fragment {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onItemClick(View view, int postion, CalendarBean bean) {
-                currentDateStr = bean.year + getDisPlayNumber(bean.moth) + bean.day;
+                currentDateStr = bean.year + getDisPlayNumber(bean.moth) + getDisPlayNumber(bean.day);
                 Log.d("FitnessHisFragment", "点击了日期：" + currentDateStr);
                 queryData(currentDateStr, true);
                 if (adapter != null) {

@@ -204,7 +204,7 @@ public class ReferPlanActivity extends AppCompatActivity implements SwipeRefresh
     /**
      * 设置点击响应
      */
-    @OnClick(R.id.iv_circular_ring)
+    @OnClick(R.id.lv_circular_ring)
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.lv_circular_ring:
