@@ -9,6 +9,7 @@ import club.obberen.bean.FitnessAction;
 import club.obberen.bean.FitnessActionDao;
 import club.obberen.utils.NetUtils;
 import club.obberen.utils.SPUtils;
+import club.obberen.utils.URLS;
 import club.obberen.view.WaitDialog;
 
 import com.google.gson.Gson;
@@ -66,7 +67,7 @@ public class MyFitnessActionDao {
         }
         HttpHeaders headers = NetUtils.getHeader(activity);
 
-        ((GetRequest) OkGo.get("https://www.fitapp.example/api/v1/fitness/action/all").headers(headers))
+        ((GetRequest) OkGo.get(URLS.FITNESS_ACTION_ALL).headers(headers))
                 .execute(new StringCallback() {
                     // JSON parsing and the inserts run on a new thread, so dialog updates are
                     // posted back with runOnUiThread.

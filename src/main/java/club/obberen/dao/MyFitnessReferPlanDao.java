@@ -9,6 +9,7 @@ import club.obberen.bean.FitnessReferPlan;
 import club.obberen.bean.FitnessReferPlanDao;
 import club.obberen.utils.NetUtils;
 import club.obberen.utils.SPUtils;
+import club.obberen.utils.URLS;
 import club.obberen.view.WaitDialog;
 
 import com.google.gson.Gson;
@@ -76,7 +77,7 @@ public class MyFitnessReferPlanDao {
             getReferPlanDao(activity).deleteAll();
             SPUtils.saveTosp(activity,"referPlan","");
             HttpHeaders headers = NetUtils.getHeader(activity);
-            OkGo.get("https://www.fitness-api.example/api/v1/fitness/referplan/all")
+            OkGo.get(URLS.FITNESS_REFERPLAN_ALL)
                     .headers(headers)
                     .execute(new StringCallback() {
                         @Override

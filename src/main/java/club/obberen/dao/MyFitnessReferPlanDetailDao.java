@@ -9,6 +9,7 @@ import club.obberen.bean.FitnessReferPlanDetail;
 import club.obberen.bean.FitnessReferPlanDetailDao;
 import club.obberen.utils.NetUtils;
 import club.obberen.utils.SPUtils;
+import club.obberen.utils.URLS;
 import club.obberen.view.WaitDialog;
 
 import com.google.gson.Gson;
@@ -71,7 +72,7 @@ public class MyFitnessReferPlanDetailDao {
             // empty or partly filled.
             SPUtils.saveTosp(activity,"planDetail","");
             HttpHeaders headers=NetUtils.getHeader(activity);
-            OkGo.get("https://www.fitness-api.example/api/v1/fitness/referplan/detail/all")
+            OkGo.get(URLS.FITNESS_REFERPLAN_DETAIL_ALL)
                     .headers(headers)
                     .execute(new StringCallback() {
                         @Override

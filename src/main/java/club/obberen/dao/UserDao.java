@@ -8,6 +8,7 @@ import club.obberen.MyAppliaction;
 import club.obberen.bean.User;
 import club.obberen.utils.NetUtils;
 import club.obberen.utils.SPUtils;
+import club.obberen.utils.URLS;
 
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
@@ -88,7 +89,7 @@ public class UserDao {
 
     public static void postUpdateUserInfo() {
         HttpHeaders headers = NetUtils.getHeader(MyAppliaction.getContext());
-        OkGo.get("https://www.fitness-api.example/api/v1/user/detail").headers(headers).execute(new StringCallback() {
+        OkGo.get(URLS.USER_DETAIL).headers(headers).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 Log.d("UserDao", "获取用户资料" + s);

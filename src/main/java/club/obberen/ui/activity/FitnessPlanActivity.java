@@ -49,6 +49,7 @@ import club.obberen.utils.CommonUtils;
 import club.obberen.utils.EventConstants;
 import club.obberen.utils.NetUtils;
 import club.obberen.utils.SPUtils;
+import club.obberen.utils.URLS;
 import club.obberen.utils.github.SizeUtils;
 
 import com.google.gson.Gson;
@@ -242,7 +243,7 @@ public class FitnessPlanActivity extends AppCompatActivity implements SwipeRefre
 
     public void fetchPlanDataFromServer() {
         HttpHeaders header = NetUtils.getHeader(this);
-        OkGo.<String>get("http://www.fitlog.example/api/v1/fitness/plan").headers(header)
+        OkGo.<String>get(URLS.FITNESS_USER_PLAN).headers(header)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(final String body, Call call, Response response) {
@@ -441,7 +442,7 @@ public class FitnessPlanActivity extends AppCompatActivity implements SwipeRefre
 
         HttpHeaders header = NetUtils.getHeader(this);
 
-        OkGo.<String>post("http://www.fitlog.example/api/v1/fitness/plan/update").headers(header).upJson(json).execute(new StringCallback() {
+        OkGo.<String>post(URLS.FITNESS_USER_PLAN_SAVE).headers(header).upJson(json).execute(new StringCallback() {
             @Override
             public void onSuccess(String body, Call call, Response response) {
                 Log.d("FitnessPlanActivity", "上传结果" + body);

@@ -38,6 +38,7 @@ import club.obberen.dao.MyTodayPlanDao;
 import club.obberen.dao.UserDao;
 import club.obberen.ui.MainActivity;
 import club.obberen.utils.SPUtils;
+import club.obberen.utils.URLS;
 import club.obberen.utils.github.NetworkUtils;
 import club.obberen.utils.github.RegularUtils;
 import club.obberen.view.WaitDialog;
@@ -158,7 +159,7 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
             try {
                 jsonObject.put("email", emailOrphone);
                 jsonObject.put("password", pwd);
-                OkGo.post("http://www.fitlog.example/api/v1/user/login")
+                OkGo.post(URLS.USER_LOGIN)
                         .upJson(jsonObject)
                         .execute(new StringCallback() {
                             @Override

@@ -30,6 +30,7 @@ import club.obberen.utils.CommonUtils;
 import club.obberen.utils.EventConstants;
 import club.obberen.utils.NetUtils;
 import club.obberen.utils.SPUtils;
+import club.obberen.utils.URLS;
 import club.obberen.view.WaitDialog;
 
 import com.lzy.okgo.OkGo;
@@ -210,7 +211,7 @@ public class ProfileActivity extends BaseToolbarActivity implements View.OnClick
                 }
 
                 JSONObject jobj = new JSONObject(map);
-                OkGo.post("https://www.app-server.example/api/v1/user/update")
+                OkGo.post(URLS.USER_UPDATE)
                         .headers(NetUtils.getHeader(getApplicationContext()))
                         .upJson(jobj)
                         .execute(new StringCallback() {

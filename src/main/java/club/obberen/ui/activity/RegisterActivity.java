@@ -29,6 +29,7 @@ import club.obberen.dao.MyTodayPlanDao;
 import club.obberen.dao.UserDao;
 import club.obberen.ui.MainActivity;
 import club.obberen.utils.NetUtils;
+import club.obberen.utils.URLS;
 import club.obberen.utils.github.EncryptUtils;
 import club.obberen.utils.github.NetworkUtils;
 import club.obberen.utils.github.RegularUtils;
@@ -118,7 +119,7 @@ public class RegisterActivity extends BaseToolbarActivity implements View.OnClic
                 try {
                     jobj.put("email", emailOrphone);
                     jobj.put("password", pwd);
-                    OkGo.post("https://www.app-server.example/api/v1/user/regist")
+                    OkGo.post(URLS.USER_REGIST)
                             .upJson(jobj)
                             .execute(new StringCallback() {
                                 @Override

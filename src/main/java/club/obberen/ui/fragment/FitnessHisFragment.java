@@ -40,6 +40,7 @@ import club.obberen.ui.activity.fitness.ActionDetailActivity;
 import club.obberen.utils.CalendarUtils;
 import club.obberen.utils.CommonUtils;
 import club.obberen.utils.NetUtils;
+import club.obberen.utils.URLS;
 import club.obberen.utils.gson.DateDeserializer;
 import club.obberen.utils.gson.DateSerializer;
 
@@ -150,7 +151,7 @@ public class FitnessHisFragment extends Fragment {
         String json = gson.toJson(list);
         Log.d("FitnessHisFragment", "结果：" + json);
         HttpHeaders header = NetUtils.getHeader(getActivity());
-        OkGo.post("http://www.app-server.example/api/v1/fitness/record/save").headers(header).upJson(json).execute(new StringCallback() {
+        OkGo.post(URLS.FITNESS_ACTION_RECORD_SAVE).headers(header).upJson(json).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 Log.d("ActionRecordActivity", "上传结果" + s);
@@ -298,7 +299,7 @@ public class FitnessHisFragment extends Fragment {
         List<FitnessRecord> tempList = dao.queryBuilder().where(FitnessRecordDao.Properties.DateStr.eq(dateStr)).list();
         if (tempList == null || tempList.size() == 0) {
             Log.d("FitnessHisFragment", "当前为空，联网查询");
-            String url = "http://www.app-server.example/api/v1/fitness/record/" + dateStr;
+            String url = URLS.FITNESS_USER_RECORD + "/" + dateStr;
             Log.d("FitnessHisFragment", "url:" + url);
             OkGo.get(url).headers(NetUtils.getHeader(getContext())).execute(new StringCallback() {
                 @Override

@@ -29,6 +29,7 @@ import club.obberen.ui.activity.fitness.AddActionActivity;
 import club.obberen.ui.activity.fitness.FavActionActivity;
 import club.obberen.utils.CommonUtils;
 import club.obberen.utils.NetUtils;
+import club.obberen.utils.URLS;
 import club.obberen.utils.gson.DateDeserializer;
 import club.obberen.utils.gson.DateSerializer;
 
@@ -290,7 +291,7 @@ public class FitnessHomeFragment extends Fragment {
      * 从服务器获取首页信息
      */
     public void getPageInfoFromServer(final boolean isupdate) {
-        String url = "https://www.trainlog.example/api/v1/fitness/pageinfo";
+        String url = URLS.PAGE_INFO_URL;
         GetRequest tGetRequest = OkGo.get(url);
         tGetRequest.headers(NetUtils.getHeader(getContext()));
         tGetRequest.execute(new StringCallback() {

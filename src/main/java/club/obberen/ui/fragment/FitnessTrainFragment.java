@@ -48,6 +48,7 @@ import club.obberen.ui.activity.fitness.AddActionActivity;
 import club.obberen.utils.CommonUtils;
 import club.obberen.utils.EventConstants;
 import club.obberen.utils.NetUtils;
+import club.obberen.utils.URLS;
 import club.obberen.view.MySwipeLayout;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -363,7 +364,7 @@ public class FitnessTrainFragment extends Fragment {
         //获取请求首部
         final HttpHeaders header = NetUtils.getHeader(getActivity());
         //创建Get请求
-        GetRequest request = OkGo.get("https://www.fitness-app.example/api/v1/fitness/plan").headers(header);
+        GetRequest request = OkGo.get(URLS.FITNESS_USER_PLAN).headers(header);
         // Parsing and database writes are moved onto a worker thread rather than done in the
         // callback.
         request.execute(new StringCallback() {

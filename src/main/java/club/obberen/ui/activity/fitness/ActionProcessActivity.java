@@ -43,6 +43,7 @@ import club.obberen.dao.MyTodayPlanDao;
 import club.obberen.utils.CommonUtils;
 import club.obberen.utils.EventConstants;
 import club.obberen.utils.SoundUtils;
+import club.obberen.utils.URLS;
 import club.obberen.utils.github.SizeUtils;
 
 import com.bigkoo.pickerview.OptionsPickerView;
@@ -268,7 +269,7 @@ public class ActionProcessActivity extends AppCompatActivity {
 
     private void playVideo() {
         tvActionName.setText(action.getName());
-        String url = "http://media.example/fitness/vedio/" + action.getVideo()+".mp4";
+        String url = URLS.FITNESS_ACTION_VIDEO_ + action.getVideo()+".mp4";
         video.setVideoURI(Uri.parse(url));
         // Starts the clip once it is ready, loops it and hides the viewEye overlay.
         video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

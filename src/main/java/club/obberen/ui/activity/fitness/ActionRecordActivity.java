@@ -33,6 +33,7 @@ import club.obberen.bean.FitnessRecordDao;
 import club.obberen.dao.MyFitnessRecordDao;
 import club.obberen.utils.CommonUtils;
 import club.obberen.utils.NetUtils;
+import club.obberen.utils.URLS;
 import club.obberen.utils.gson.DateDeserializer;
 import club.obberen.utils.gson.DateSerializer;
 
@@ -169,7 +170,7 @@ public class ActionRecordActivity extends AppCompatActivity {
         Log.d("FitnessPlanActivity", "结果：" + json);
         //发送post请求，添加json
         HttpHeaders header = NetUtils.getHeader(this);
-        PostRequest postRequest = OkGo.post("https://www.fitlog.example/api/v1/fitness/record/save").headers(header)
+        PostRequest postRequest = OkGo.post(URLS.FITNESS_ACTION_RECORD_SAVE).headers(header)
                 .upJson(json);
 
         // Records are flagged as uploaded only after a reply that parses and has a "msg" key. If

@@ -29,6 +29,7 @@ import club.obberen.bean.FitnessFavActionDao;
 import club.obberen.dao.MyFitnessFavActionDao;
 import club.obberen.utils.EventConstants;
 import club.obberen.utils.NetUtils;
+import club.obberen.utils.URLS;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -117,7 +118,7 @@ public class FavActionActivity extends AppCompatActivity {
         if (favList != null){
             dataList.addAll(favList);
         }
-        String url = "https://www.notes-app.example/api/v1/fitness/favaction";
+        String url = URLS.FITNESS_USER_FAVACTION_ALL;
         OkGo.get(url)
                 .headers(NetUtils.getHeader(this))
                 .execute(new StringCallback() {

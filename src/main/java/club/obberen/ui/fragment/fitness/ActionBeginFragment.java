@@ -26,6 +26,7 @@ import club.obberen.bean.FitnessAction;
 import club.obberen.bean.FitnessTodayPlan;
 import club.obberen.ui.activity.fitness.ActionProcessActivity;
 import club.obberen.utils.CommonUtils;
+import club.obberen.utils.URLS;
 import club.obberen.utils.github.SizeUtils;
 
 import com.bigkoo.pickerview.OptionsPickerView;
@@ -125,7 +126,7 @@ public class ActionBeginFragment extends BackHandledFragment {
     }
 
     private void playVideo() {
-        String url = "http://cdn.example/fitness/vedio/" + action.getVideo() + ".mp4";
+        String url = URLS.FITNESS_ACTION_VIDEO_ + action.getVideo() + ".mp4";
 
         video.setVideoURI(Uri.parse(url));
 

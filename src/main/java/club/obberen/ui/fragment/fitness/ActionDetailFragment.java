@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import club.obberen.R;
 import club.obberen.bean.FitnessAction;
 import club.obberen.bean.FitnessTodayPlan;
+import club.obberen.utils.URLS;
 
 /**
  * Read-only description of an action: body part, preparation, steps, notes, a tip, and a looping
@@ -73,7 +74,7 @@ public class ActionDetailFragment extends Fragment {
     }
 
     private void playVideo() {
-        String url = "http://cdn.example/fitness/vedio/" + action.getVideo() + ".mp4";
+        String url = URLS.FITNESS_ACTION_VIDEO_ + action.getVideo() + ".mp4";
         video.setVideoURI(Uri.parse(url));
 
 

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Umeng's SHARE_MEDIA (com.umeng.socialize.bean), written for this app: the share
+ * platforms the app names.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN,
+    WEIXIN_CIRCLE
+}
