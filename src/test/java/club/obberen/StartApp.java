@@ -50,7 +50,7 @@ public class StartApp {
                 System.out.println("Started " + next.getComponent().getClassName());
                 activity = Robolectric.buildActivity(
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                end = Math.max(end, System.currentTimeMillis() + 5_000);
+                end = System.currentTimeMillis() + 5_000;
             }
         }
         View root = activity.getWindow().getDecorView();
