@@ -15,10 +15,10 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 public class LVCircularRing extends View {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF oval = new RectF();
-    private int color = Color.WHITE;
-    private float angle;
+    protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final RectF oval = new RectF();
+    protected int color = Color.WHITE;
+    protected float angle;
     private ValueAnimator animator;
 
     public LVCircularRing(Context context) {
