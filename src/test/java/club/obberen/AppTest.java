@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import club.obberen.dao.UserDao;
+import club.obberen.ui.fragment.FragmentFactory;
 import club.obberen.ui.activity.SplashActivity;
 
 import org.json.JSONObject;
@@ -43,6 +44,9 @@ public abstract class AppTest {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+        // Each test stands for a fresh process: no tab fragments or refresh marks from earlier tests.
+        FragmentFactory.firstMap.clear();
+        MyAppliaction.resetRefreshMap();
     }
 
     /** Runs the main looper until done is true (network callbacks and threads get real time). */
