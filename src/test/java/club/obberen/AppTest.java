@@ -7,15 +7,21 @@ import android.content.Intent;
 import android.os.Looper;
 
 import club.obberen.dao.UserDao;
-import club.obberen.ui.fragment.FragmentFactory;
 import club.obberen.ui.activity.SplashActivity;
+import club.obberen.ui.fragment.FragmentFactory;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.lzy.okgo.OkGo;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -44,9 +50,22 @@ public abstract class AppTest {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
-        // Each test stands for a fresh process: no tab fragments or refresh marks from earlier tests.
+        // Each test stands for a fresh process: no tab fragments or refresh marks from earlier
+        // tests, and ButterKnife's click debouncer on (a test that ends right after a click drops
+        // the message that turns it back on).
         FragmentFactory.firstMap.clear();
         MyAppliaction.resetRefreshMap();
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    /**
+     * Lets this test's requests end and their callbacks run now: a late callback would find the
+     * next test's database through MyAppliaction's static session.
+     */
+    @After
+    public void settleNetwork() throws Exception {
+        runUntil(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0, 5000);
+        run(200);
     }
 
     /** Runs the main looper until done is true (network callbacks and threads get real time). */

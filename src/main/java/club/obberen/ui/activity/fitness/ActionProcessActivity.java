@@ -322,11 +322,12 @@ public class ActionProcessActivity extends AppCompatActivity {
                 handleNext();
                 break;
             // fl_container has no bound field; it only opens the detail screen for the current
-            // action.
+            // action, which shows the action preview because the plan goes along.
             case R.id.fl_container:
                 Toast.makeText(this, "点击了", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(this, ActionDetailActivity.class);
                 intent.putExtra("action", action);
+                intent.putExtra("plan", todayPlan);
                 startActivity(intent);
                 break;
         }
