@@ -48,10 +48,6 @@ public class FitnessFavAction {
     @Generated(hash = -2111189300)
     private transient DaoSession daoSession;
 
-    /** Used for active entity operations. */
-    @Generated(hash = 1491780599)
-    private transient FitnessFavActionDao myDao;
-
     @Generated(hash = 159520109)
     private transient Long action__resolvedKey;
 
@@ -84,46 +80,9 @@ public class FitnessFavAction {
         }
     }
 
-    /**
-     * Convenient call for {@link org.greenrobot.greendao.AbstractDao#delete(Object)}.
-     * Entity must attached to an entity context.
-     */
-    @Generated(hash = 873769406)
-    public void delete() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.delete(this);
-    }
-
-    /**
-     * Convenient call for {@link org.greenrobot.greendao.AbstractDao#refresh(Object)}.
-     * Entity must attached to an entity context.
-     */
-    @Generated(hash = -624316952)
-    public void refresh() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.refresh(this);
-    }
-
-    /**
-     * Convenient call for {@link org.greenrobot.greendao.AbstractDao#update(Object)}.
-     * Entity must attached to an entity context.
-     */
-    @Generated(hash = -1483884546)
-    public void update() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.update(this);
-    }
-
     /** called by internal mechanisms, do not call yourself. */
     @Generated(hash = 726916113)
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        myDao = daoSession != null ? daoSession.getFitnessFavActionDao() : null;
     }
 }

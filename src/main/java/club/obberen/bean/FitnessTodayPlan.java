@@ -131,10 +131,6 @@ public class FitnessTodayPlan implements Serializable {
     @Generated(hash = -2111189300)
     private transient DaoSession daoSession;
 
-    /** Used for active entity operations. */
-    @Generated(hash = -1299151042)
-    private transient FitnessTodayPlanDao myDao;
-
     @Generated(hash = 159520109)
     private transient Long action__resolvedKey;
 
@@ -167,46 +163,9 @@ public class FitnessTodayPlan implements Serializable {
         }
     }
 
-    /**
-     * Convenient call for {@link org.greenrobot.greendao.AbstractDao#delete(Object)}.
-     * Entity must attached to an entity context.
-     */
-    @Generated(hash = 873769406)
-    public void delete() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.delete(this);
-    }
-
-    /**
-     * Convenient call for {@link org.greenrobot.greendao.AbstractDao#refresh(Object)}.
-     * Entity must attached to an entity context.
-     */
-    @Generated(hash = -624316952)
-    public void refresh() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.refresh(this);
-    }
-
-    /**
-     * Convenient call for {@link org.greenrobot.greendao.AbstractDao#update(Object)}.
-     * Entity must attached to an entity context.
-     */
-    @Generated(hash = -1483884546)
-    public void update() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.update(this);
-    }
-
     /** called by internal mechanisms, do not call yourself. */
     @Generated(hash = -1940684950)
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        myDao = daoSession != null ? daoSession.getFitnessTodayPlanDao() : null;
     }
 }
