@@ -25,6 +25,7 @@ import club.obberen.bean.FitnessRecordDao;
 import club.obberen.dao.MyFitnessPageBeanDao;
 import club.obberen.dao.MyFitnessRecordDao;
 import club.obberen.ui.MainActivity;
+import club.obberen.ui.activity.fitness.ActionSubLibActivity;
 import club.obberen.ui.activity.fitness.AddActionActivity;
 import club.obberen.ui.activity.fitness.FavActionActivity;
 import club.obberen.utils.CommonUtils;
@@ -195,6 +196,14 @@ public class FitnessHomeFragment extends Fragment {
                 break;
                 
             default:
+                // 动作库子菜单：打开所选身体部位的动作列表
+                if (item.getGroupId() == R.id.group_body_part) {
+                    Intent subLib = new Intent(getContext(), ActionSubLibActivity.class);
+                    subLib.putExtra("name", item.getTitle().toString());
+                    startActivity(subLib);
+                    retVal = true;
+                    break;
+                }
                 retVal = super.onOptionsItemSelected(item);
                 break;
         }
