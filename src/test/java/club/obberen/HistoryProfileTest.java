@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -51,8 +53,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -249,19 +255,51 @@ public class HistoryProfileTest extends AppTest {
         assertFalse(activity.isFinishing());
     }
 
-    @Test
-    public void sharePictureIsDrawnAndSaved() throws Exception {
-        ImgActivity activity = Robolectric.buildActivity(ImgActivity.class, new Intent(context, ImgActivity.class)).setup().get();
-        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_result)).getDrawable()).getBitmap();
-        Bitmap background = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.bg2_3);
-        assertEquals(background.getWidth(), shown.getWidth());
-        assertEquals(background.getHeight(), shown.getHeight());
+    /** Canvas that also keeps the texts drawn on it, for the share picture's test. */
+    @Implements(Canvas.class)
+    public static class TextCanvas extends ShadowLegacyCanvas {
+        static final List<String> drawn = new ArrayList<>();
 
+        @Implementation
+        @Override
+        protected void drawText(String text, float x, float y, Paint paint) {
+            drawn.add(text);
+            super.drawText(text, x, y, paint);
+        }
+    }
+
+    @Test
+    @Config(shadows = TextCanvas.class)
+    public void sharePictureFromTheHistoryMenuDrawsTheDaysRecordsAndSavesThem() throws Exception {
+        loginWithStoredUser();
+        MainActivity main = (MainActivity) startApp();
+        String today = CommonUtils.foramteDate();
+        // As training leaves them: not uploaded yet, so the tab lists them with its upload offer.
+        record(1, 12, today, false);
+        record(1, 14, today, false);
+        record(37, 10, today, false);
+        historyTab(main);
+
+        shadowOf(main).clickMenuItem(R.id.action_share_img);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        List<String> lines = intent.getStringArrayListExtra("list");
+        assertEquals(2, lines.size());
+        assertTrue(lines.contains(action(1).getName() + ":12" + unit(action(1)) + ",14" + unit(action(1))));
+        assertTrue(lines.contains(action(37).getName() + ":10" + unit(action(37))));
+        String date = today.substring(0, 4) + "." + today.substring(4, 6) + "." + today.substring(6);
+        assertEquals(date, intent.getStringExtra("date"));
+
+        ImgActivity activity = Robolectric.buildActivity(ImgActivity.class, intent).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_result)).getDrawable()).getBitmap();
+        assertTrue(TextCanvas.drawn.toString(), TextCanvas.drawn.containsAll(Arrays.asList("Tom", date + " 运动情况：", lines.get(0), lines.get(1))));
         File saved = new File(Environment.getExternalStorageDirectory(), "ObbeRen/avatar/result.jpg");
         assertTrue(saved.length() > 0);
-        Bitmap file = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(shown.getWidth(), file.getWidth());
+        assertEquals(shown.getWidth(), BitmapFactory.decodeFile(saved.getPath()).getWidth());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("ObbeRen/avatar"));
+    }
+
+    private static String unit(FitnessAction action) {
+        return action.getUnitType() == 0 ? "个" : "min";
     }
 
     /** Opens the profile from the main window's toolbar. */

@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -19,13 +20,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import club.obberen.R;
+import club.obberen.bean.User;
+import club.obberen.dao.UserDao;
 import club.obberen.utils.github.SizeUtils;
 
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 public class ImgActivity extends Activity {
@@ -56,20 +58,11 @@ public class ImgActivity extends Activity {
 
     }
 
+    /**
+     * "list"：历史页所选日期的记录行，"date"：所选日期
+     */
     private void initData() {
-        dataList = new ArrayList<>();
-        dataList.add("附身提臀：12，12，12");
-        dataList.add("原地跳槽：12min");
-        dataList.add("哑铃弯举：12，12，12");
-        dataList.add("哑铃坐姿转体：12个，12个，12个");
-        dataList.add("哑铃弯举：12，12，12");
-        dataList.add("杠子纲领华东肩负：12个，12个，12个");
-        dataList.add("纲领直推饮啦：12个，12个，12个");
-        dataList.add("啦机器收付下拉：12个，12个，12个");
-        dataList.add("机械双腿屈伸：12个，12个，12个,13个，14个,12个，12个，12个,13个，14个");
-        dataList.add("鼓手弓步蹲：12个，12个，12个");
-        dataList.add("啦机器收付下拉：12个，12个，12个");
-        dataList.add("机械双腿屈伸：12个，12个，12个,13个，14个");
+        dataList = getIntent().getStringArrayListExtra("list");
     }
 
 
@@ -124,13 +117,15 @@ public class ImgActivity extends Activity {
         float textStartX = bgBitmap.getWidth() / 2 + 70;
         float textStartY = head.getHeight() / 2 + 100 + name_size / 2;
 
-        //name
-        canvas.drawText("大蘑菇", textStartX, textStartY, name_paint);
+        //name：当前用户的昵称，没有昵称时用邮箱
+        User user = UserDao.getCurrentUser(this);
+        String name = user == null ? "" : TextUtils.isEmpty(user.getNickname()) ? user.getEmail() : user.getNickname();
+        canvas.drawText(name, textStartX, textStartY, name_paint);
 
         float listStartX = 50;
         float listStartY = top + textStart + content_size;
 
-        canvas.drawText("2016.07.12 运动情况：", listStartX, listStartY, title_paint);
+        canvas.drawText(getIntent().getStringExtra("date") + " 运动情况：", listStartX, listStartY, title_paint);
         listStartY += 30;
         //背景
         paint.setColor(Color.YELLOW);

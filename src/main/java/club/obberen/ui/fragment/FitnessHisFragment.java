@@ -36,6 +36,7 @@ import club.obberen.bean.FitnessRecord;
 import club.obberen.bean.FitnessRecordDao;
 import club.obberen.dao.MyFitnessActionDao;
 import club.obberen.dao.MyFitnessRecordDao;
+import club.obberen.ui.activity.ImgActivity;
 import club.obberen.ui.activity.fitness.ActionDetailActivity;
 import club.obberen.utils.CalendarUtils;
 import club.obberen.utils.CommonUtils;
@@ -66,6 +67,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -188,6 +190,14 @@ public class FitnessHisFragment extends Fragment {
         switch (item.getItemId()) {
             case R.id.action_share_result:
                 shareResult();
+                break;
+            case R.id.action_share_img:
+                // 图片上单独打印日期，记录行不要第一行的标题
+                String[] lines = handleRecord().split("\n");
+                Intent intent = new Intent(getContext(), ImgActivity.class);
+                intent.putExtra("list", new ArrayList<>(Arrays.asList(lines).subList(1, lines.length)));
+                intent.putExtra("date", chosedDate);
+                startActivity(intent);
                 break;
         }
         return super.onOptionsItemSelected(item);
