@@ -13,8 +13,10 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import club.obberen.bean.FitnessRecord;
@@ -124,5 +126,26 @@ public class MainActivityTest extends AppTest {
         idle();
         assertNotSame(asked, uploadQuestion());
         assertTrue(uploadQuestion().isShowing());
+    }
+
+    @Test
+    public void mainWindowOpenedAgainInTheSameProcessLoadsItsTabsAgain() throws Exception {
+        loginNewUser();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup();
+        MainActivity main = first.get();
+        HomeTrainTest.db().getFitnessTodayPlanDao().insertInTx(HomeTrainTest.todayPlan(37, 3, HomeTrainTest.TODAY),
+                HomeTrainTest.todayPlan(38, 3, HomeTrainTest.TODAY));
+        HomeTrainTest.showTrainTab(main);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        first.pause().stop().destroy();
+
+        // Launched again, as Android keeps the process: the same tab fragments, new views.
+        MainActivity again = (MainActivity) startApp();
+        assertTrue(runUntil(() -> Boolean.TRUE.equals(MyAppliaction.getRefreshMap().get(0)), 5_000));
+        ListView list = (ListView) HomeTrainTest.view(HomeTrainTest.showTrainTab(again), R.id.lv_today_plan);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getAdapter().getCount());
     }
 }

@@ -25,8 +25,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * 主页：首页、训练、历史三个标签页。每个标签页登录后第一次显示时刷新一次，记录在
- * MyAppliaction.refreshMap 中（退出登录时清空）。
+ * 主页：首页、训练、历史三个标签页。每个标签页在每个主页窗口中第一次显示时刷新一次，记录在
+ * MyAppliaction.refreshMap 中（创建主页和退出登录时清空）。
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -39,6 +39,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
+        // 新的主页窗口拿到的是FragmentFactory中同样的Fragment，视图重新创建，每个标签页都要重新加载
+        MyAppliaction.resetRefreshMap();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -85,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * 页面登录后第一次显示时刷新
+     * 页面在这个窗口中第一次显示时刷新
      */
     private void refreshPage(int position) {
         if (Boolean.TRUE.equals(MyAppliaction.getRefreshMap().get(position))) {
