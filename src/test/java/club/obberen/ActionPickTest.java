@@ -16,7 +16,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -35,11 +40,14 @@ import club.obberen.ui.activity.fitness.FavActionActivity;
 import club.obberen.ui.activity.fitness.PlanConfirmActivity;
 import club.obberen.ui.fragment.FitnessTrainFragment;
 import club.obberen.ui.fragment.FragmentFactory;
+import club.obberen.utils.SPUtils;
 import club.obberen.utils.URLS;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +143,40 @@ public class ActionPickTest extends AppTest {
         assertEquals(Arrays.asList(38L), confirm.getSerializableExtra("list"));
     }
 
+    /** Scrolls the list to show its row at position; returns that row. */
+    static View scrollTo(ListView list, int position) throws Exception {
+        list.setSelection(position);
+        assertTrue(runUntil(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition(), 3000));
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static boolean highlighted(View row) {
+        return row.getBackground() instanceof ColorDrawable && ((ColorDrawable) row.getBackground()).getColor()
+                == row.getResources().getColor(R.color.colorPrimaryGreenLight);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h533dp")
+    public void pickedBodyPartStaysSelectedWhenTheMenuScrolls() throws Exception {
+        AddActionActivity add = addFromTrainTab(todayPlan(37, 3, TODAY));
+        ListView parts = add.findViewById(R.id.lv_leftmenu);
+        ListView content = add.findViewById(R.id.lv_content);
+        assertTrue("the menu scrolls", parts.getLastVisiblePosition() < 10);
+        View calf = scrollTo(parts, 10);
+        parts.performItemClick(calf, 10, 10);
+        assertTrue(highlighted(calf));
+
+        assertFalse(highlighted(scrollTo(parts, 0)));
+        assertEquals("跳箱", text(row(content, 3), R.id.tv_action_name));
+        clickItem(content, 3);
+        assertTrue(highlighted(scrollTo(parts, 10)));
+
+        click(add.findViewById(R.id.btn_add_next));
+        List<?> ids = (List<?>) shadowOf(add).getNextStartedActivity().getSerializableExtra("list");
+        assertEquals(2, ids.size());
+        assertEquals("跳箱", db().getFitnessActionDao().load((Long) ids.get(1)).getName());
+    }
+
     @Test
     public void addActionsForADayPlanReturnsTheIds() throws Exception {
         startApp();
@@ -195,38 +237,77 @@ public class ActionPickTest extends AppTest {
         assertTrue(runUntil(() -> trainList.getChildCount() == 1 && "共4组，每组15个".equals(text(trainList.getChildAt(0), R.id.tv_todayplan_detail)), 3000));
     }
 
-    @Test
-    public void favouritesShowTheDatabaseThenTheBackendsList() throws Exception {
-        loginNewUser();
-        MainActivity main = (MainActivity) startApp();
-        db().getFitnessFavActionDao().insert(new FitnessFavAction(null, 37L));
-        clickMenu(main, R.id.action_favourite);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+    /** The detail's favourite item as the toolbar shows it. */
+    static MenuItem favItem(ActionDetailActivity detail) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_fav);
+    }
 
-        // The backend has none: the stored favourite stays.
-        ListView list = ((FavActionActivity) start(intent)).findViewById(R.id.lv_action);
-        run(300);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("俯卧撑", text(row(list, 0), R.id.tv_action_name));
+    /** Taps the detail's favourite item and waits for the backend's reply. */
+    static void tapFav(ActionDetailActivity detail, String reply) throws Exception {
+        assertTrue(((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_fav, 0));
+        assertTrue(runUntil(() -> reply.equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
 
-        // The backend's favourites replace the stored ones.
-        http("POST", URLS.FITNESS_USER_FAVACTION_ADD, "{actionId:19}");
-        http("POST", URLS.FITNESS_USER_FAVACTION_ADD, "{actionId:38}");
-        FavActionActivity fav = start(intent);
-        ListView list2 = fav.findViewById(R.id.lv_action);
-        assertTrue(runUntil(() -> list2.getAdapter().getCount() == 2, 3000));
-        assertEquals(Arrays.asList(19L, 38L), Arrays.asList(actionId(list2, 0), actionId(list2, 1)));
-        List<FitnessFavAction> stored = db().getFitnessFavActionDao().loadAll();
-        assertEquals(Arrays.asList(19L, 38L), Arrays.asList(stored.get(0).getActionId(), stored.get(1).getActionId()));
-        assertEquals(Arrays.asList("哑铃推举", "三角肌"), Arrays.asList(text(row(list2, 0), R.id.tv_action_name), text(row(list2, 0), R.id.tv_action_target)));
-
-        assertSecondRowOpensDetailOf38(fav, list2);
+    static String backendFavs() throws Exception {
+        return new JSONObject(http("GET", URLS.FITNESS_USER_FAVACTION_ALL, null)).getJSONArray("result").toString();
     }
 
     @Test
-    public void subLibListsTheActionsOfOneBodyPart() throws Exception {
-        startApp();
-        ActionSubLibActivity sub = start(new Intent(RuntimeEnvironment.getApplication(), ActionSubLibActivity.class).putExtra("name", "胸肌"));
+    public void favouriteIsAddedFromTheDetailAndRemovedFromTheFavouritesList() throws Exception {
+        loginNewUser();
+        MainActivity main = (MainActivity) startApp();
+        ActionSubLibActivity sub = openBodyPart(main, "胸肌");
+        clickItem(sub.findViewById(R.id.lv_action), 1);
+        ActionDetailActivity detail = start(shadowOf(sub).getNextStartedActivity());
+        assertEquals("收藏", favItem(detail).getTitle().toString());
+
+        // Refused by the backend: nothing changes.
+        String token = SPUtils.getFromsp(detail, "token");
+        SPUtils.saveTosp(detail, "token", "expired");
+        tapFav(detail, "登录已失效，请重新登录");
+        assertEquals("收藏", favItem(detail).getTitle().toString());
+        assertEquals(0, db().getFitnessFavActionDao().count());
+        SPUtils.saveTosp(detail, "token", token);
+
+        tapFav(detail, "收藏成功");
+        assertEquals("取消收藏", favItem(detail).getTitle().toString());
+        assertEquals("[{\"actionId\":38}]", backendFavs());
+
+        // The home tab's 收藏 lists it; its detail takes it off the open list.
+        clickMenu(main, R.id.action_favourite);
+        FavActionActivity fav = start(shadowOf(main).getNextStartedActivity());
+        ListView list = fav.findViewById(R.id.lv_action);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(38L, actionId(list, 0));
+        clickItem(list, 0);
+        ActionDetailActivity favDetail = start(shadowOf(fav).getNextStartedActivity());
+        assertEquals("取消收藏", favItem(favDetail).getTitle().toString());
+        tapFav(favDetail, "已取消收藏");
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("收藏", favItem(favDetail).getTitle().toString());
+        assertEquals("[]", backendFavs());
+        assertEquals(0, db().getFitnessFavActionDao().count());
+    }
+
+    /** Chooses a body part in the home tab's 动作库 menu; returns the sub-library it opens. */
+    static ActionSubLibActivity openBodyPart(MainActivity main, String part) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        SubMenu lib = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_lib).getSubMenu();
+        for (int i = 0; i < lib.size(); i++) {
+            if (part.contentEquals(lib.getItem(i).getTitle())) {
+                assertTrue(((MenuBuilder) lib).performItemAction(lib.getItem(i), 0));
+            }
+        }
+        return start(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void subLibFromTheHomeMenuListsTheActionsOfOneBodyPart() throws Exception {
+        loginNewUser();
+        MainActivity main = (MainActivity) startApp();
+        assertEquals(11, ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_lib).getSubMenu().size());
+        ActionSubLibActivity sub = openBodyPart(main, "胸肌");
         assertEquals("胸肌训练", ((Toolbar) sub.findViewById(R.id.toolbar)).getTitle().toString());
         ListView list = sub.findViewById(R.id.lv_action);
         assertEquals(18, list.getAdapter().getCount());
@@ -237,5 +318,11 @@ public class ActionPickTest extends AppTest {
         assertEquals(Arrays.asList("俯卧撑", "徒手", "胸大肌"), Arrays.asList(text(first, R.id.tv_action_name),
                 text(first, R.id.tv_action_type), text(first, R.id.tv_action_target)));
         assertSecondRowOpensDetailOf38(sub, list);
+
+        ListView legs = openBodyPart(main, "大腿").findViewById(R.id.lv_action);
+        assertTrue(legs.getAdapter().getCount() > 0);
+        for (int i = 0; i < legs.getAdapter().getCount(); i++) {
+            assertEquals("大腿", ((FitnessAction) legs.getAdapter().getItem(i)).getBodyPartName());
+        }
     }
 }

@@ -126,6 +126,8 @@ public class AddActionActivity extends AppCompatActivity {
         leftList.add("大腿");
         leftList.add("臀部");
         leftList.add("小腿");
+        // 用户选择部位之前，默认选中第一个部位
+        leftCheckedKey = leftList.get(0);
 
         contentList = new ArrayList<>();
 
@@ -242,11 +244,8 @@ public class AddActionActivity extends AppCompatActivity {
                 // A row click does not toggle the check box, so it is flipped here by hand.
                 boolean isChecked = ! cb.isChecked();
                 cb.setChecked(isChecked);
-                // position refers to the list of the selected body part, which is what the right
-                // list is showing.
-                List<FitnessAction> tempList = contentMap.get(leftCheckedKey);
-
-                FitnessAction action = tempList.get(position);
+                // position refers to contentList, the list the right side is showing.
+                FitnessAction action = contentList.get(position);
 
                 Log.d("AddActionActivity","当前action："+action.getName());
                 if (cb.isChecked()){
@@ -320,11 +319,10 @@ public class AddActionActivity extends AppCompatActivity {
             String name = leftList.get(position);
             tvName.setText(name);
 
-            // Each time row 0 is built, it becomes the highlighted row and the selected key again.
-            if (position == 0){
+            // A rebuilt row keeps the highlight on the selected part (row 0 until the user picks one).
+            if (name.equals(leftCheckedKey)){
                 view.setBackgroundColor(getResources().getColor(R.color.colorPrimaryGreenLight));
                 leftOldView = view;
-                leftCheckedKey = name;
             }else {
                 view.setBackground(null);
             }
