@@ -141,6 +141,10 @@ public class ActionPickTest extends AppTest {
         Intent confirm = shadowOf(add).getNextStartedActivity();
         assertEquals(PlanConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals(Arrays.asList(38L), confirm.getSerializableExtra("list"));
+        // The confirm screen's 返回 goes back to the choice.
+        PlanConfirmActivity shown = start(confirm);
+        click(shown.findViewById(R.id.btn_plan_back));
+        assertTrue(shown.isFinishing());
     }
 
     /** Scrolls the list to show its row at position; returns that row. */

@@ -255,6 +255,23 @@ public class HistoryProfileTest extends AppTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void recordRowWithoutItsActionKeepsNothingOfTheRowBefore() throws Exception {
+        loginNewUser();
+        startApp();
+        String today = CommonUtils.foramteDate();
+        FitnessRecord first = record(1, 12, today, false);
+        record(9999, 3, today, false); // an action the catalogue does not hold
+        Activity activity = Robolectric.buildActivity(ActionRecordActivity.class,
+                new Intent(context, ActionRecordActivity.class)).setup().get();
+        ListView list = activity.findViewById(R.id.lv_action_record);
+        list.getChildAt(0).findViewById(R.id.ib_delete).performClick();
+        run(100);
+        assertNull(records().load(first.getId()));
+        assertEquals(1, list.getChildCount());
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.tv_action_name)).getText().toString());
+    }
+
     /** Canvas that also keeps the texts drawn on it, for the share picture's test. */
     @Implements(Canvas.class)
     public static class TextCanvas extends ShadowLegacyCanvas {

@@ -33,6 +33,8 @@ import club.obberen.utils.CommonUtils;
 import club.obberen.utils.URLS;
 
 
+import com.lzy.okgo.OkGo;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -263,5 +265,13 @@ public class HomeTrainTest extends AppTest {
         train = showTrainTab(restartApp());
         assertEquals("恭喜你，今日训练计划已完成", text(train, R.id.tv_today_status));
         assertEquals(0, db().getFitnessTodayPlanDao().count());
+
+        // An empty weekly table and no network: the tab ends loading on the rest state.
+        db().getFitnessRecordDao().deleteAll();
+        db().getFitnessPlanDao().deleteAll();
+        System.setProperty("http.proxyPort", "1");
+        OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();
+        train = showTrainTab(restartApp());
+        assertEquals("今日没有训练内容，好好休息一下吧", text(train, R.id.tv_today_status));
     }
 }

@@ -215,8 +215,8 @@ public class FitnessTrainFragment extends Fragment {
      * @param ifPlan 是否允许从计划获取
      */
     public void updateData(final boolean ifNet, final boolean ifPlan) {
-        // The database work runs off the UI thread. All view changes go through showListView or
-        // showEmpty, which post to the UI thread.
+        // The database is read off the UI thread. The adapter's lists and all view changes are
+        // changed on the UI thread (showListView and showEmpty post to it).
         new Thread(new Runnable() {   //启动一个线程
             @Override
             public void run() {
@@ -227,19 +227,24 @@ public class FitnessTrainFragment extends Fragment {
                     String today = CommonUtils.foramteDate();
                     // Only rows whose Date equals today's string are read. Rows from earlier days
                     // stay in the table until a later regeneration calls deleteAll.
-                    List<FitnessTodayPlan> plans = todayPlanDao.queryBuilder().where(FitnessTodayPlanDao.Properties.Date.eq(today)).list();
+                    final List<FitnessTodayPlan> plans = todayPlanDao.queryBuilder().where(FitnessTodayPlanDao.Properties.Date.eq(today)).list();
                     // Stored rows for today take precedence; the plan table and the server are
                     // consulted only when none exist.
                     if (plans != null && plans.size() > 0) {  //本地今日计划有数据
                         Log.d("FitnessTrainFragment", "本地今日计划有数据:" + plans);
-                        dataList.clear();
-                        actionIdList.clear();
-                        for (FitnessTodayPlan plan : plans) {
-                            dataList.add(plan);
-                            actionIdList.add(plan.getActionId());
-                        }
-                        plans.clear();
-                        showListView();  //显示列表
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dataList.clear();
+                                actionIdList.clear();
+                                for (FitnessTodayPlan plan : plans) {
+                                    dataList.add(plan);
+                                    actionIdList.add(plan.getActionId());
+                                }
+                                plans.clear();
+                                showListView();  //显示列表
+                            }
+                        });
                     } else {  // 本地没有数据，需要查询数据库
                         actionIdList.clear();
                         if (ifPlan) {  //从本地计划获取
@@ -277,23 +282,28 @@ public class FitnessTrainFragment extends Fragment {
         Log.d("FitnessTrainFragment", "从本地计划中获取当日训练内容,计划量：" + count);
         if (count > 0) {   //计划表里有数据
             // Only plan entries whose DayId equals the current day id become today's plan.
-            List<FitnessPlan> plans = planDao.queryBuilder().where(FitnessPlanDao.Properties.DayId.eq(CommonUtils.getCurrentDayId())).list(); //通过dayid查询
+            final List<FitnessPlan> plans = planDao.queryBuilder().where(FitnessPlanDao.Properties.DayId.eq(CommonUtils.getCurrentDayId())).list(); //通过dayid查询
             if (plans != null && plans.size() > 0) {  //该日有计划
                 if (todayPlanDao == null) {
                     todayPlanDao = new MyTodayPlanDao().getPlanDao(getActivity());
                 }
-                //删除之前的所有数据，重新插入
-                todayPlanDao.deleteAll();  //全部删除
-                dataList.clear();
-                actionIdList.clear();
-                for (FitnessPlan plan : plans) {
-                    FitnessTodayPlan p = new FitnessTodayPlan(plan);
-                    todayPlanDao.insert(p);   //插入数据
-                    dataList.add(p);
-                    actionIdList.add(p.getActionId());
-                }
-                plans.clear();
-                showListView();//显示主页列表
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        //删除之前的所有数据，重新插入
+                        todayPlanDao.deleteAll();  //全部删除
+                        dataList.clear();
+                        actionIdList.clear();
+                        for (FitnessPlan plan : plans) {
+                            FitnessTodayPlan p = new FitnessTodayPlan(plan);
+                            todayPlanDao.insert(p);   //插入数据
+                            dataList.add(p);
+                            actionIdList.add(p.getActionId());
+                        }
+                        plans.clear();
+                        showListView();//显示主页列表
+                    }
+                });
             } else {//该日没有计划
                 showEmpty();  //显示空界面页面
             }
@@ -309,7 +319,10 @@ public class FitnessTrainFragment extends Fragment {
      */
     private void showEmpty() {
         // Queried on the calling worker thread before posting; the posted Runnable reads the
-        // field.
+        // field. A tab that has left its activity shows nothing.
+        if (getActivity() == null) {
+            return;
+        }
         isFinished = checkHasTodayFinished();
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -337,6 +350,9 @@ public class FitnessTrainFragment extends Fragment {
      * 列表是否可见
      */
     private void showListView() {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -377,7 +393,7 @@ public class FitnessTrainFragment extends Fragment {
                             JSONObject jobj = new JSONObject(s);
                             // The response is an envelope: code 0 means success, and result holds
                             // a JSON array of plans. getString throws if msg or result is absent,
-                            // which ends in the catch with no view change.
+                            // which ends in the catch with the empty state.
                             int code = jobj.getInt("code");
                             jobj.getString("msg");
                             final String result = jobj.getString("result");
@@ -389,33 +405,38 @@ public class FitnessTrainFragment extends Fragment {
                                         Gson gson = new Gson();
                                         // Gson yields null for empty input. A null or empty list
                                         // shows the empty state without clearing the table.
-                                        List<FitnessPlan> plans = gson.fromJson(result, new TypeToken<List<FitnessPlan>>() {
+                                        final List<FitnessPlan> plans = gson.fromJson(result, new TypeToken<List<FitnessPlan>>() {
                                         }.getType()); //通过GSon解析得到FitnessPlan数据列表
                                         if (plans == null || plans.size() <= 0) { //列表为空
                                             showEmpty(); //显示为空
-                                        } else {   //列表长度大于0
-                                            // Cleared before filtering. If no server plan matches
-                                            // today, the table ends empty and showEmpty runs.
-                                            todayPlanDao.deleteAll();  //全部删除
-                                            dataList.clear();
-                                            actionIdList.clear();
-                                            for (FitnessPlan plan : plans) { //逐个的插入计划
-                                                // The server may send plans for several days. For
-                                                // example, 7 plans with 2 matching today's day id
-                                                // insert 2 rows.
-                                                if (plan.getDayId() == CommonUtils.getCurrentDayId()) {  //只保留当日的计划
-                                                    FitnessTodayPlan p = new FitnessTodayPlan(plan);
-                                                    todayPlanDao.insert(p);   //插入计划
-                                                    dataList.add(p);
-                                                    actionIdList.add(p.getActionId());
+                                        } else if (getActivity() != null) {   //列表长度大于0
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    // Cleared before filtering. If no server plan matches
+                                                    // today, the table ends empty and showEmpty runs.
+                                                    todayPlanDao.deleteAll();  //全部删除
+                                                    dataList.clear();
+                                                    actionIdList.clear();
+                                                    for (FitnessPlan plan : plans) { //逐个的插入计划
+                                                        // The server may send plans for several days. For
+                                                        // example, 7 plans with 2 matching today's day id
+                                                        // insert 2 rows.
+                                                        if (plan.getDayId() == CommonUtils.getCurrentDayId()) {  //只保留当日的计划
+                                                            FitnessTodayPlan p = new FitnessTodayPlan(plan);
+                                                            todayPlanDao.insert(p);   //插入计划
+                                                            dataList.add(p);
+                                                            actionIdList.add(p.getActionId());
+                                                        }
+                                                    }
+                                                    plans.clear();
+                                                    if (dataList.size() > 0) {
+                                                        showListView();   //显示列表视图
+                                                    } else {
+                                                        showEmpty();
+                                                    }
                                                 }
-                                            }
-                                            plans.clear();
-                                            if (dataList.size() > 0) {
-                                                showListView();   //显示列表视图
-                                            } else {
-                                                showEmpty();
-                                            }
+                                            });
                                         }
                                     }
                                 }).start();
@@ -424,6 +445,7 @@ public class FitnessTrainFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showEmpty();
                         }
                     }
                 }).start();
@@ -433,6 +455,7 @@ public class FitnessTrainFragment extends Fragment {
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 Log.d("FitnessPlanActivity", "获取所有参考计划数据失败");
+                showEmpty();
             }
         });
     }
@@ -638,7 +661,7 @@ public class FitnessTrainFragment extends Fragment {
                 }
                 try {
                     // The asset path is action/<icon>.jpg. A missing file throws IOException, and
-                    // the image view keeps its previous drawable.
+                    // the image view is cleared.
                     InputStream inputStream = assetManager.open("action/" + action.getIcon() + ".jpg");//读取图片
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     // Declares the source as 240 dpi so the drawable is scaled to screen density.
@@ -650,6 +673,7 @@ public class FitnessTrainFragment extends Fragment {
                     inputStream.close(); //关闭流
                 } catch (IOException e) {
                     e.printStackTrace();
+                    holder.ivFitnessImg.setImageDrawable(null);
                 }
                 holder.ivStatus.setImageResource(R.mipmap.ic_begin);
             }
@@ -662,10 +686,11 @@ public class FitnessTrainFragment extends Fragment {
          * @param fitnessPlan
          */
         private void addListeners(final int position, final FitnessTodayPlan fitnessPlan) {
+            final SwipeLayout swipeLayout = holder.swipeLayout;
             holder.ibFinish.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.swipeLayout.close();   //关闭当前组件
+                    swipeLayout.close();   //关闭当前组件
                     if (recordDao == null) {
                         recordDao = new MyFitnessRecordDao().getRecordDao(getActivity());
                     }

@@ -301,8 +301,7 @@ public class ActionRecordActivity extends AppCompatActivity {
                 }
                 try {
                     // The icon is read from assets/action/<icon>.jpg. A missing file throws
-                    // IOException, which is logged, and the image view keeps whatever it showed
-                    // before.
+                    // IOException, which is logged, and the image view is cleared.
                     InputStream inputStream = assetManager.open("action/" + action.getIcon() + ".jpg");
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     // 240 is 1.5 times the 160 dpi baseline. On a 480 dpi screen the bitmap is
@@ -314,8 +313,16 @@ public class ActionRecordActivity extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    holder.ivIcon.setImageDrawable(null);
                 }
 
+            } else {
+                // A reused row must not keep the previous record's text, icon or handlers.
+                holder.ibDelete.setOnClickListener(null);
+                holder.rlContainer.setOnClickListener(null);
+                holder.tvName.setText(null);
+                holder.tvRealCount.setText(null);
+                holder.ivIcon.setImageDrawable(null);
             }
         }
 

@@ -180,8 +180,7 @@ public class ActionSubLibActivity extends AppCompatActivity {
                 assetManager = getAssets();
             }
             try {
-                // A missing asset throws IOException, which is logged, and a reused row then keeps
-                // its previous icon.
+                // A missing asset throws IOException, which is logged, and the row shows no icon.
                 InputStream inputStream = assetManager.open("action/" + action.getIcon() + ".jpg");
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 // 240 dpi is 1.5 times the 160 dpi baseline. On a 320 dpi screen the bitmap is
@@ -193,6 +192,7 @@ public class ActionSubLibActivity extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                holder.ivIcon.setImageDrawable(null);
             }
             return view;
         }

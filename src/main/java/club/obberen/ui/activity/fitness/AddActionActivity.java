@@ -173,14 +173,13 @@ public class AddActionActivity extends AppCompatActivity {
                     contentMap.get(action.getBodyPartName()).add(action);
                 }
 
-                // 初始化展示左侧第一个部位名称列的动作
-                contentList.clear();
-                contentList.addAll(contentMap.get(leftList.get(0)));
-
-                // Adapters may only be notified and views changed on the UI thread.
+                // Adapters may only be notified, their lists and views changed on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // 初始化展示左侧第一个部位名称列的动作
+                        contentList.clear();
+                        contentList.addAll(contentMap.get(leftList.get(0)));
                         lvContent.setVisibility(View.VISIBLE);
                         lvLeftmenu.setVisibility(View.VISIBLE);
                         lvCircularRing.stopAnim();

@@ -257,6 +257,7 @@ public class FavActionActivity extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                holder.ivIcon.setImageDrawable(null);
             }
 
             return view;

@@ -383,6 +383,9 @@ public class PlanConfirmActivity extends AppCompatActivity {
                 EventBus.getDefault().post(EventConstants.FINISH_MODIFY_ACTION_DETAIL);
                 finish();
                 break;
+            case R.id.btn_plan_back:
+                onBackPressed();
+                break;
         }
     }
 }

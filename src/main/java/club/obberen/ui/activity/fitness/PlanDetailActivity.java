@@ -133,13 +133,16 @@ public class PlanDetailActivity extends AppCompatActivity {
         if (dataList == null || dataList.size() == 0) {
             tvPlanDesc.setVisibility(TextView.VISIBLE);
             lvPlanDetail.setVisibility(ListView.INVISIBLE);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             return;
         }
         //否则加载列表
         tvPlanDesc.setVisibility(TextView.INVISIBLE);
         lvPlanDetail.setVisibility(ListView.VISIBLE);
         // The adapter is created on the first non-empty display and reused afterwards. When the
-        // list empties, only the visibility changes and the adapter is kept.
+        // list empties, the adapter is kept and told that the list changed.
         if (adapter == null) {
             adapter = new PlanDetailAdapter2();
             lvPlanDetail.setAdapter(adapter);

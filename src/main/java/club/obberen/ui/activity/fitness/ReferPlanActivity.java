@@ -110,18 +110,19 @@ public class ReferPlanActivity extends AppCompatActivity implements SwipeRefresh
                 try {
                     //本地查询
                     MyFitnessReferPlanDao planDao = new MyFitnessReferPlanDao();
-                    List<FitnessReferPlan> resultList = planDao.getAllReferPlan(ReferPlanActivity.this);
+                    final List<FitnessReferPlan> resultList = planDao.getAllReferPlan(ReferPlanActivity.this);
                     // A null or empty result leaves the ring spinning and the list untouched. Any
                     // exception is only printed.
                     if (resultList != null && resultList.size() > 0) {
                         Log.d("ReferPlanActivity", "参考有数据");
-                        // The list is cleared first so a repeated load replaces the rows instead
-                        // of appending duplicates.
-                        dataList.clear();
-                        dataList.addAll(resultList);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The list is cleared first so a repeated load replaces the rows
+                                // instead of appending duplicates; it changes on the UI thread
+                                // like the adapter that reads it.
+                                dataList.clear();
+                                dataList.addAll(resultList);
                                 lvCircularRing.stopAnim();
                                 lvCircularRing.setVisibility(View.INVISIBLE);
                                 lvReferPlan.setVisibility(View.VISIBLE);
