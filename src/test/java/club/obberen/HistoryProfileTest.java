@@ -45,6 +45,7 @@ import club.obberen.utils.URLS;
 
 import com.codbking.calendar.CalendarBean;
 import com.codbking.calendar.CalendarUtil;
+import com.lzy.okgo.OkGo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
@@ -368,6 +369,30 @@ public class HistoryProfileTest extends AppTest {
         loginWithStoredUser();
         ProfileActivity profile = openProfile((MainActivity) startApp());
 
+        chooseAvatar(profile);
+        assertTrue(runUntil(() -> !UserDao.getCurrentUser(context).getAvatarUrl().isEmpty(), 10000));
+        String url = UserDao.getCurrentUser(context).getAvatarUrl();
+        assertEquals(url, new JSONObject(http("GET", URLS.USER_DETAIL, null)).getString("avatarUrl"));
+        File saved = new File(Environment.getExternalStorageDirectory(), "ObbeRen/avatar/" + url.substring(URLS.QINIU_BASE.length()));
+        assertTrue(saved.getName(), saved.getName().startsWith("avatar" + SPUtils.getFromsp(context, "uid") + "_"));
+        assertEquals(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8), http("GET", url, null));
+
+        ImageView avatar = profile.findViewById(R.id.iv_avatar);
+        assertTrue(runUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache())
+                .contains(((BitmapDrawable) avatar.getDrawable()).getBitmap()), 10000));
+
+        // With the network down the upload ends with a message, and the avatar stays.
+        System.setProperty("http.proxyPort", "1");
+        OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();
+        chooseAvatar(profile);
+        assertTrue(runUntil(() -> "头像更新失败！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(url, UserDao.getCurrentUser(context).getAvatarUrl());
+    }
+
+    /** Picks a photo in the gallery and crops it, as the profile asks. */
+    private void chooseAvatar(ProfileActivity profile) throws Exception {
         profile.findViewById(R.id.rl_chose_avatar).performClick();
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -385,17 +410,5 @@ public class HistoryProfileTest extends AppTest {
         assertEquals(Uri.fromFile(picked), crop.getData());
         Bitmap cropped = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(picked.getPath()), 200, 200, true);
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-
-        assertTrue(runUntil(() -> !UserDao.getCurrentUser(context).getAvatarUrl().isEmpty(), 10000));
-        String url = UserDao.getCurrentUser(context).getAvatarUrl();
-        assertEquals(url, new JSONObject(http("GET", URLS.USER_DETAIL, null)).getString("avatarUrl"));
-        File saved = new File(Environment.getExternalStorageDirectory(), "ObbeRen/avatar/" + url.substring(URLS.QINIU_BASE.length()));
-        assertTrue(saved.getName(), saved.getName().startsWith("avatar" + SPUtils.getFromsp(context, "uid") + "_"));
-        assertEquals(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8), http("GET", url, null));
-
-        ImageView avatar = profile.findViewById(R.id.iv_avatar);
-        assertTrue(runUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
-                && MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache())
-                .contains(((BitmapDrawable) avatar.getDrawable()).getBitmap()), 10000));
     }
 }

@@ -2,6 +2,7 @@ package club.obberen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -32,6 +33,9 @@ import club.obberen.utils.SPUtils;
 import club.obberen.utils.URLS;
 import club.obberen.view.WaitDialog;
 
+import com.lzy.okgo.OkGo;
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /** Jobs 1-3: the start with the catalogue download, registering and logging in. */
 public class StartLoginTest extends AppTest {
@@ -106,12 +114,35 @@ public class StartLoginTest extends AppTest {
         }
 
         // Logged in, with the catalogue complete: straight to MainActivity, no download.
+        assertEquals(-1, SPUtils.getUid(app()));
         loginNewUser();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = nextStarted(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertSame(wait, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void catalogueThatTheServerRefusesIsNotStoredAndTheStartWaits() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        refusing.createContext("/", ex -> {
+            byte[] reply = "{\"code\":500,\"msg\":\"服务器维护中\",\"result\":[]}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        refusing.start();
+        System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+        OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        run(2500);
+        splash.finish();
+        refusing.stop(0);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        for (String flag : new String[]{"action", "referPlan", "planDetail"}) {
+            assertNotEquals("ok", SPUtils.getFromsp(app(), flag));
+        }
     }
 
     @Test

@@ -93,14 +93,14 @@ public class FitnessAction implements Serializable {
         if (o == null || getClass() != o.getClass()) return false;
         FitnessAction that = (FitnessAction) o;
 
-        if (!id.equals(that.id)) return false;
+        if (id != null ? !id.equals(that.id) : that.id != null) return false;
         if (icon != null ? !icon.equals(that.icon) : that.icon != null) return false;
         return name != null ? name.equals(that.name) : that.name == null;
     }
 
     @Override
     public int hashCode() {
-        int result = id.hashCode();
+        int result = id != null ? id.hashCode() : 0;
         result = 31 * result + (icon != null ? icon.hashCode() : 0);
         result = 31 * result + (name != null ? name.hashCode() : 0);
         return result;

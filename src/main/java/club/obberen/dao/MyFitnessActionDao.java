@@ -87,8 +87,8 @@ public class MyFitnessActionDao {
                                     jobj.getString("msg");
                                     String result = jobj.getString("result");
 
-                                    // A nonzero code only skips the progress message; the result
-                                    // is still parsed and inserted.
+                                    // Only code 0 carries the action list; any other code
+                                    // stores nothing and leaves the flag empty.
                                     if (code == 0) {
                                         Log.d("MyFitnessActionDao", "数据请求成功");
                                         //在主线程更新等待框提示
@@ -98,6 +98,8 @@ public class MyFitnessActionDao {
                                                 waitDialog.setMessage("数据初始化中......\n训练动作请求完成");
                                             }
                                         });
+                                    } else {
+                                        return;
                                     }
 
                                     //使用gson解析json字符串数据

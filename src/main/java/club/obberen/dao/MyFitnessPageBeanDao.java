@@ -61,6 +61,7 @@ public class MyFitnessPageBeanDao {
             int result[]=getTotalInfo(activity);
             pageBean.setTotalAction(result[0]);
             pageBean.setTotalGroup(result[1]);
+            update(activity,pageBean);
         }
     }
 

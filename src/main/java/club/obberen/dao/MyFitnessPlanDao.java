@@ -41,11 +41,11 @@ public class MyFitnessPlanDao {
         // it was.
         if (referList!=null&&referList.size()>0){
             Log.d("MyFitnessPlanDao",referPlanId+"  参考计划数量:"+referList.size());
+            // NumberFormatException if the stored uid is missing or not numeric. This happens
+            // before the plan table is cleared, so the current plan stays.
+            int uid = Integer.parseInt(SPUtils.getFromsp(MyAppliaction.getContext(),"uid"));
             //先删除运动计划表
             getPlanDao(activity).deleteAll();
-            // NumberFormatException if the stored uid is missing or not numeric. This happens
-            // after the plan table has already been cleared.
-            int uid = Integer.parseInt(SPUtils.getFromsp(MyAppliaction.getContext(),"uid"));
             //然后根据参考计划明细逐条插入数据库
             for (FitnessReferPlanDetail referPlanDetail:referList){
                 // Each detail becomes a new plan row with a generated id. The deleteAll and the

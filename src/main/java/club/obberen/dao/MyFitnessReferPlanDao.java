@@ -94,8 +94,8 @@ public class MyFitnessReferPlanDao {
                                         // missing, which stops the whole import.
                                         jobj.getString("msg");
                                         String result = jobj.getString("result");
-                                        // Only the progress message depends on code; the result is
-                                        // parsed whatever its value.
+                                        // Only code 0 carries the plans; any other code stores
+                                        // nothing and leaves the flag empty.
                                         if (code == 0) {
                                             Log.d("MyFitnessReferPlanDao", "数据请求成功");
                                             activity.runOnUiThread(new Runnable() {
@@ -104,6 +104,8 @@ public class MyFitnessReferPlanDao {
                                                     waitDialog.setMessage("数据初始化中......\n健身计划请求完成");
                                                 }
                                             });
+                                        } else {
+                                            return;
                                         }
                                         Gson gson = new Gson();
                                         List<FitnessReferPlan> fitnessReferPlans = gson.fromJson(result, new TypeToken<List<FitnessReferPlan>>() {

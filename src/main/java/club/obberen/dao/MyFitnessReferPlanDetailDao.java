@@ -90,8 +90,8 @@ public class MyFitnessReferPlanDetailDao {
                                         jobj.getString("msg");
                                         String result=jobj.getString("result");
 
-                                        // code only controls the progress text; a non-zero code
-                                        // still reaches parsing.
+                                        // Only code 0 carries the details; any other code stores
+                                        // nothing and leaves the flag empty.
                                         if (code==0){
                                             Log.d("ReferPlanDetailDao","数据请求成功");
                                             activity.runOnUiThread(new Runnable() {
@@ -100,6 +100,8 @@ public class MyFitnessReferPlanDetailDao {
                                                     waitDialog.setMessage("数据初始化中......\n计划详情请求成功");
                                                 }
                                             });
+                                        }else {
+                                            return;
                                         }
 
                                         Gson gson=new Gson();

@@ -148,6 +148,7 @@ public class CommonUtils {
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 picturePath = cursor.getString(columnIndex);
+                cursor.close();
 
             } else {
                 picturePath = selectedImage.getPath();
@@ -216,16 +217,25 @@ public class CommonUtils {
                         SPUtils.saveTosp(activity,"upload_token",s);
                     }
 
-                    uploadFile(s,picturePath,waitDialog);
+                    uploadFile(s,picturePath,waitDialog,true);
+                }
+
+                @Override public void onError(Call call, Response response, Exception e) {
+                    super.onError(call, response, e);
+                    waitDialog.dismiss();
+                    Toast.makeText(MyAppliaction.getContext(),"头像更新失败！",Toast.LENGTH_SHORT).show();
                 }
             });
         }else{
             // 直接用sp中的token上传
-            uploadFile(token,picturePath,waitDialog);
+            uploadFile(token,picturePath,waitDialog,true);
         }
     }
 
-    private static void uploadFile(String token, final String picturePath,final WaitDialog waitDialog) {
+    /**
+     * retry：上传失败时是否重新获取token再上传一次
+     */
+    private static void uploadFile(String token, final String picturePath,final WaitDialog waitDialog,final boolean retry) {
         Configuration config = new Configuration.Builder()
                 .chunkSize(256 * 1024)          // 分片上传时，每片的大小
                 .putThreshhold(512 * 1024)      // 启用分片上传阀值
@@ -238,25 +248,33 @@ public class CommonUtils {
         uploadManager.put(picturePath, filename, token, new UpCompletionHandler() {
             @Override public void complete(String key, ResponseInfo info, JSONObject response) {
                 Log.d("CommonUtils", "返回结果：key:"+key+":"+response);
-                // 处理错误
-                try {
-                    if(!TextUtils.isEmpty(response.getString("error"))){
-                        Log.d("CommonUtils", "token过期");
-                        HttpHeaders header = NetUtils.getHeader(MyAppliaction.getContext());
-                        OkGo.get(URLS.QINIU_TOKEN).headers(header).execute(new StringCallback() {
-                            @Override public void onSuccess(String s, Call call, Response response) {
-                                Log.d("CommonUtils", "重新获取token结果：" + (TextUtils.isEmpty(s) ? "empty" : "received"));
-                                // 保存sp
-                                if(!TextUtils.isEmpty(s)){
-                                    SPUtils.saveTosp(MyAppliaction.getContext(),"upload_token",s);
-                                }
-
-                                uploadFile(s,picturePath,waitDialog);
-                            }
-                        });
+                // 处理错误：上传失败（如token过期）时重新获取token再上传一次，不保存头像地址
+                if(!info.isOK()){
+                    if(!retry){
+                        waitDialog.dismiss();
+                        Toast.makeText(MyAppliaction.getContext(),"头像更新失败！",Toast.LENGTH_SHORT).show();
+                        return;
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                    Log.d("CommonUtils", "token过期");
+                    HttpHeaders header = NetUtils.getHeader(MyAppliaction.getContext());
+                    OkGo.get(URLS.QINIU_TOKEN).headers(header).execute(new StringCallback() {
+                        @Override public void onSuccess(String s, Call call, Response response) {
+                            Log.d("CommonUtils", "重新获取token结果：" + (TextUtils.isEmpty(s) ? "empty" : "received"));
+                            // 保存sp
+                            if(!TextUtils.isEmpty(s)){
+                                SPUtils.saveTosp(MyAppliaction.getContext(),"upload_token",s);
+                            }
+
+                            uploadFile(s,picturePath,waitDialog,false);
+                        }
+
+                        @Override public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
+                            waitDialog.dismiss();
+                            Toast.makeText(MyAppliaction.getContext(),"头像更新失败！",Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
 
                 // 返回完整路径

@@ -36,7 +36,8 @@ public class SPUtils {
          * @return
          */
         public static int getUid(Context context){
-                return context == null?-1:Integer.parseInt(getFromsp(context, "uid"));
+                String uid = context == null ? null : getFromsp(context, "uid");
+                return uid == null ? -1 : Integer.parseInt(uid);
         }
 
 }

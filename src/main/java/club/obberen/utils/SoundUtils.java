@@ -68,10 +68,14 @@ public class SoundUtils {
     }
 
     public static void playStartRun() {
-        soundPool.play(soundMap.get(6), 1, 1, 0, 0, 1);
+        if(isSoundOn) {
+            soundPool.play(soundMap.get(6), 1, 1, 0, 0, 1);
+        }
     }
 
     public static void playFinishRun() {
-        soundPool.play(soundMap.get(7), 1, 1, 0, 0, 1);
+        if(isSoundOn) {
+            soundPool.play(soundMap.get(7), 1, 1, 0, 0, 1);
+        }
     }
 }

@@ -124,7 +124,8 @@ public class SplashActivity extends Activity {
                     @Override
                     public void run() {
                         try {
-                            while (true) {
+                            // 离开启动页后不再等待
+                            while (!isFinishing()) {
                                 if (!isAppDataOk()) {
                                     Thread.sleep(1000);
                                     Log.d("SplashActivity", "数据初始化。。。");
