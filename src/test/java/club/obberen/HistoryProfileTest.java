@@ -314,6 +314,11 @@ public class HistoryProfileTest extends AppTest {
         assertTrue(saved.length() > 0);
         assertEquals(shown.getWidth(), BitmapFactory.decodeFile(saved.getPath()).getWidth());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("ObbeRen/avatar"));
+
+        // A picture that cannot be written is not reported as saved.
+        assertTrue(saved.delete() && saved.mkdir());
+        Robolectric.buildActivity(ImgActivity.class, intent).setup();
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     private static String unit(FitnessAction action) {
@@ -355,6 +360,15 @@ public class HistoryProfileTest extends AppTest {
         assertEquals("Jerry", nickname.getText().toString());
         assertEquals("Jerry", new JSONObject(http("GET", URLS.USER_DETAIL, null)).getString("nickname"));
 
+        // Without the network the edit ends with a message.
+        System.setProperty("http.proxyPort", "1");
+        OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();
+        profile.findViewById(R.id.ll_desc).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(runUntil(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("无描述", ((TextView) profile.findViewById(R.id.tv_desc)).getText().toString());
+
         profile.findViewById(R.id.btn_logout).performClick();
         assertFalse(UserDao.isLogin(context));
         assertTrue(MyAppliaction.getRefreshMap().isEmpty());
@@ -362,6 +376,18 @@ public class HistoryProfileTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(profile.isFinishing());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void profileWithoutAStoredUserSetsTheNickname() throws Exception {
+        loginNewUser();
+        ProfileActivity profile = openProfile((MainActivity) startApp());
+        profile.findViewById(R.id.ll_nickname).performClick();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Tom");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(runUntil(() -> UserDao.getCurrentUser(context) != null, 5000));
+        assertEquals("Tom", UserDao.getCurrentUser(context).getNickname());
     }
 
     @Test

@@ -36,10 +36,12 @@ import club.obberen.view.WaitDialog;
 import com.lzy.okgo.OkGo;
 import com.sun.net.httpserver.HttpServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -267,7 +269,8 @@ public class StartLoginTest extends AppTest {
     public void loginChecksFieldsAndRefusesWrongPassword() throws Exception {
         String email = loginNewUser();
         UserDao.clearLoginState(app());
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        Activity login = controller.get();
 
         type(login, R.id.actv_email, "nobody@");
         type(login, R.id.et_pwd, "secret1");
@@ -289,5 +292,7 @@ public class StartLoginTest extends AppTest {
         assertFalse(UserDao.isLogin(app()));
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(login));
     }
 }

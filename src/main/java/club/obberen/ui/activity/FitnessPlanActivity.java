@@ -212,14 +212,15 @@ public class FitnessPlanActivity extends AppCompatActivity implements SwipeRefre
                 }
                 if (planList != null && planList.size() > 0) {
                     Log.d("FitnessPlanActivity", "本地有训练计划数据");
-                    resetDatamap();
-                    for (FitnessPlan plan : planList) {
-                        dataMap.get(plan.getDayId()).add(plan);
-                    }
-
+                    final List<FitnessPlan> plans = planList;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The day map is read by the adapter, so it changes on the UI thread.
+                            resetDatamap();
+                            for (FitnessPlan plan : plans) {
+                                dataMap.get(plan.getDayId()).add(plan);
+                            }
                             lvCircular.stopAnim();
                             lvCircular.setVisibility(View.INVISIBLE);
                             lvFitnessPlan.setVisibility(View.VISIBLE);
@@ -266,15 +267,18 @@ public class FitnessPlanActivity extends AppCompatActivity implements SwipeRefre
                                                 }.getType());
                                                 Log.d("FitnessPlanActivity", "解析训练计划量：" + planList.size());
                                                 planDao.deleteAll();
-                                                resetDatamap();
-                                                for (FitnessPlan plan : planList) {
+                                                final List<FitnessPlan> plans = planList;
+                                                for (FitnessPlan plan : plans) {
                                                     planDao.insert(plan);
-                                                    dataMap.get(plan.getDayId()).add(plan);
                                                 }
 
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        resetDatamap();
+                                                        for (FitnessPlan plan : plans) {
+                                                            dataMap.get(plan.getDayId()).add(plan);
+                                                        }
                                                         lvCircular.stopAnim();
                                                         lvCircular.setVisibility(View.INVISIBLE);
                                                         lvFitnessPlan.setVisibility(View.VISIBLE);
@@ -292,8 +296,8 @@ public class FitnessPlanActivity extends AppCompatActivity implements SwipeRefre
                                                 lvCircular.stopAnim();
                                                 lvCircular.setVisibility(View.INVISIBLE);
                                                 lvFitnessPlan.setVisibility(View.VISIBLE);
-                                                adapter.notifyDataSetChanged();
                                                 resetDatamap();
+                                                adapter.notifyDataSetChanged();
                                                 if (srlRefresh.isRefreshing())
                                                     srlRefresh.setRefreshing(false);
                                             }
@@ -392,7 +396,7 @@ public class FitnessPlanActivity extends AppCompatActivity implements SwipeRefre
     private boolean checkChange() {
         boolean isChanged = false;
         if(!isUploaded){
-            if(planList.size() != beginSize){
+            if(planList != null && planList.size() != beginSize){
                 isChanged = true;
             }else{
                 if(isSetedReferPlan) isChanged=true;
@@ -416,7 +420,6 @@ public class FitnessPlanActivity extends AppCompatActivity implements SwipeRefre
             case R.id.btn_refer_plan:
                 handleTodayPlan();
                 uploadPlan();
-                isUploaded=true;
                 break;
         }
     }
@@ -448,6 +451,7 @@ public class FitnessPlanActivity extends AppCompatActivity implements SwipeRefre
                 Log.d("FitnessPlanActivity", "上传结果" + body);
                 try {
                     JSONObject jobj = new JSONObject(body);
+                    isUploaded = jobj.getInt("code") == 0;
                     Toast.makeText(FitnessPlanActivity.this, jobj.getString("msg"), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -154,11 +154,11 @@ public class ImgActivity extends Activity {
             result.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
             outputStream.flush();
             outputStream.close();
+            Toast.makeText(this, "图片保存成共:" + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
         }
-
-        Toast.makeText(this, "图片保存成共:" + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
     }
 
 

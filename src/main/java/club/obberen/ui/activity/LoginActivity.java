@@ -99,6 +99,12 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void initData() {
     }
 

@@ -168,7 +168,7 @@ public class ProfileActivity extends BaseToolbarActivity implements View.OnClick
                 UserDao.clearLoginState(this);
                 MyAppliaction.resetRefreshMap();
                 Intent splashIntent = new Intent(this, LoginActivity.class);
-                splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(splashIntent);
                 // FINISH_MAIN_PAGE goes to whichever subscriber handles it on the default bus.
                 EventBus.getDefault().post(EventConstants.FINISH_MAIN_PAGE);
@@ -179,7 +179,7 @@ public class ProfileActivity extends BaseToolbarActivity implements View.OnClick
 
     /**
      * The id picks the field: ll_desc edits selfDesc and ll_nickname edits nickname. The dialog is
-     * prefilled with the current value from currentUser.
+     * prefilled with the current value from currentUser, and starts empty when no user is stored.
      */
     private void handleUpdateUser(final int id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -188,10 +188,10 @@ public class ProfileActivity extends BaseToolbarActivity implements View.OnClick
 
         if (id == R.id.ll_desc) {
             builder.setMessage("更新个性签名");
-            editText.setText(currentUser.getSelfDesc());
+            editText.setText(currentUser == null ? null : currentUser.getSelfDesc());
         } else if (id == R.id.ll_nickname) {
             builder.setMessage("更新昵称");
-            editText.setText(currentUser.getNickname());
+            editText.setText(currentUser == null ? null : currentUser.getNickname());
         }
         builder.setView(editText);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -238,7 +238,16 @@ public class ProfileActivity extends BaseToolbarActivity implements View.OnClick
                                     waitDialog.dismiss();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    waitDialog.dismiss();
+                                    Toast.makeText(getApplicationContext(), "更新失败", Toast.LENGTH_SHORT).show();
                                 }
+                            }
+
+                            @Override
+                            public void onError(Call call, Response response, Exception e) {
+                                super.onError(call, response, e);
+                                waitDialog.dismiss();
+                                Toast.makeText(getApplicationContext(), "更新失败", Toast.LENGTH_SHORT).show();
                             }
                         });
             }
