@@ -415,6 +415,12 @@ public class HistoryProfileTest extends AppTest {
         assertTrue(runUntil(() -> "头像更新失败！".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(url, UserDao.getCurrentUser(context).getAvatarUrl());
+        // Nor when no upload token is stored and none can be fetched.
+        SPUtils.saveTosp(context, "upload_token", "");
+        ShadowToast.reset();
+        chooseAvatar(profile);
+        assertTrue(runUntil(() -> "头像更新失败！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Picks a photo in the gallery and crops it, as the profile asks. */
