@@ -156,8 +156,8 @@ public class PlanTest extends AppTest {
     static ReferPlanActivity openReferPlans(FitnessPlanActivity week) throws Exception {
         shadowOf(week).clickMenuItem(R.id.action_favourite);
         ReferPlanActivity refer = follow(week, ReferPlanActivity.class);
-        ListView list = refer.findViewById(R.id.lv_referplan);
-        assertTrue(runUntil(() -> list.getVisibility() == View.VISIBLE, 5000));
+        // Loaded once the loading ring is hidden (the list itself is visible from the start).
+        assertTrue(runUntil(() -> refer.findViewById(R.id.lv_circular_ring).getVisibility() == View.INVISIBLE, 5000));
         return refer;
     }
 
@@ -206,7 +206,8 @@ public class PlanTest extends AppTest {
         http("POST", URLS.FITNESS_USER_PLAN_SAVE, planJson(new int[]{1, today, 10, 3, 40}, new int[]{20, other, 12, 1, 30}));
         FitnessPlanActivity week = openWeeklyPlan();
         ListView days = week.findViewById(R.id.lv_fitness_plan);
-        assertTrue(runUntil(() -> planDao().count() == 2 && days.getVisibility() == View.VISIBLE, 5000));
+        // Loaded once the loading ring is hidden (the list itself is visible from the start).
+        assertTrue(runUntil(() -> planDao().count() == 2 && week.findViewById(R.id.lv_circular_ring).getVisibility() == View.INVISIBLE, 5000));
         assertEquals("[1/" + today + "/10/3/40/" + uid() + ", 20/" + other + "/12/1/30/" + uid() + "]", rows(planDao().loadAll()).toString());
         assertEquals(7, days.getAdapter().getCount());
         assertEquals("今天", text(row(days, today - 1), R.id.tv_plan_status));
