@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 13, 14, 17 and 18: adding actions, confirming today's plan, favourites, one body part. */
+/** Adding actions, confirming today's plan, favourites, one body part. */
 public class ActionPickTest extends AppTest {
 
     /** Builds the activity an intent names, as Android would start it. */

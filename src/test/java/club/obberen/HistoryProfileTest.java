@@ -71,7 +71,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 7 (history tab), 16 (today's records), 21 (share picture) and 8 (profile). */
+/** The history tab, today's records, the share picture and the profile. */
 public class HistoryProfileTest extends AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

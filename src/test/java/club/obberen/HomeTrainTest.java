@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 5 and 6: the home and train tabs of MainActivity, and the rules they rest on. */
+/** The home and train tabs of MainActivity, and the rules they rest on. */
 public class HomeTrainTest extends AppTest {
     static final String TODAY = CommonUtils.foramteDate();
     static final int DAY = CommonUtils.getCurrentDayId();

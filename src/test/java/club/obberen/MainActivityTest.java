@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: the main window, its tabs, their refresh after login, the profile entry and its finish. */
+/** The main window, its tabs, their refresh after login, the profile entry and its finish. */
 public class MainActivityTest extends AppTest {
 
     private static void idle() {

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 9 to 12 and 19: the weekly plan, its day editor, the reference plans and action detail. */
+/** The weekly plan, its day editor, the reference plans and action detail. */
 public class PlanTest extends AppTest {
 
     // ---- helpers shared with TrainingTest ----
@@ -196,7 +196,7 @@ public class PlanTest extends AppTest {
         return out;
     }
 
-    // ---- job 9 ----
+    // ---- weekly plan ----
 
     @Test
     public void weeklyPlanLoadsFromServerRefreshesAndMakesTodaysPlan() throws Exception {
@@ -248,7 +248,7 @@ public class PlanTest extends AppTest {
         assertTrue(week.isFinishing());
     }
 
-    // ---- job 10 ----
+    // ---- day plan editor ----
 
     @Test
     public void dayEditorAddsEditsDeletesAndSaves() throws Exception {
@@ -294,7 +294,7 @@ public class PlanTest extends AppTest {
         assertTrue(runUntil(() -> (first.getBodyPartName() + "  ").equals(text(row(days, 1), R.id.tv_body_muscle)), 5000));
     }
 
-    // ---- job 11 ----
+    // ---- reference plans ----
 
     @Test
     public void referencePlanIsAdoptedAndUploadedFromTheWeek() throws Exception {
@@ -333,7 +333,7 @@ public class PlanTest extends AppTest {
         assertEquals(expected.size(), new JSONObject(http("GET", URLS.FITNESS_USER_PLAN, null)).getJSONArray("result").length());
     }
 
-    // ---- job 12 ----
+    // ---- reference plan detail ----
 
     @Test
     public void referencePlanDetailShowsSevenDaysAndOpensAnAction() throws Exception {
@@ -361,7 +361,7 @@ public class PlanTest extends AppTest {
         assertEquals(clicked.getActionId(), ((FitnessAction) open.getSerializableExtra("action")).getId());
     }
 
-    // ---- job 19 ----
+    // ---- action detail ----
 
     @Test
     public void actionDetailShowsTheAction() throws Exception {

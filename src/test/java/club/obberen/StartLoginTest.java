@@ -50,7 +50,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 1-3: the start with the catalogue download, registering and logging in. */
+/** The start with the catalogue download, registering and logging in. */
 public class StartLoginTest extends AppTest {
 
     private static Context app() {

@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 15 and 20: training through today's plan, and the action preview. */
+/** Training through today's plan, and the action preview. */
 public class TrainingTest extends AppTest {
     private FitnessAction first;
     private FitnessAction second;
@@ -90,7 +90,7 @@ public class TrainingTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    // ---- job 15 ----
+    // ---- training ----
 
     @Test
     public void trainingRecordsEachGroupAndEndsOnTheRecords() throws Exception {
@@ -186,7 +186,7 @@ public class TrainingTest extends AppTest {
         assertEquals("15个 3组 40s", target(mid));
     }
 
-    // ---- job 20 ----
+    // ---- action preview ----
 
     @Test
     public void actionPreviewFromTrainingEditsTheTargetAndStarts() throws Exception {

@@ -588,14 +588,14 @@ public class ActionProcessActivity extends AppCompatActivity {
             pickerView.setLabels("分", "组", "秒");
         }
         pickerView.setTitle("修改目标");
-        int count,group,i1;
+        int count,group,rest;
         count = todayPlan.getCount() - 1 < 0 ? 0 : todayPlan.getCount() - 1;
         group = todayPlan.getGroupCount() - 1 < 0 ? 0 : todayPlan.getGroupCount() - 1;
         // A rest time of 45 gives 45/10-1 = 3, preselecting 40 s. Anything under 20 s clamps to
         // index 0 (10 s).
-        i1 = todayPlan.getRestTime() / 10 - 1 < 0 ? 0 : todayPlan.getRestTime() / 10 - 1;
+        rest = todayPlan.getRestTime() / 10 - 1 < 0 ? 0 : todayPlan.getRestTime() / 10 - 1;
         
-        pickerView.setSelectOptions(count, group, i1);
+        pickerView.setSelectOptions(count, group, rest);
         pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {

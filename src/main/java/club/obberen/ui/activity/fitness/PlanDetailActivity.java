@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.EventBus;
  * only when the save button is pressed.
  */
 public class PlanDetailActivity extends AppCompatActivity {
-    private PlanDetailAdapter2 adapter;
+    private PlanDetailSwipeAdapter adapter;
     private List<FitnessPlan> dataList;
     private String dayName;
     private FitnessPlanDao planDao;
@@ -144,7 +144,7 @@ public class PlanDetailActivity extends AppCompatActivity {
         // The adapter is created on the first non-empty display and reused afterwards. When the
         // list empties, the adapter is kept and told that the list changed.
         if (adapter == null) {
-            adapter = new PlanDetailAdapter2();
+            adapter = new PlanDetailSwipeAdapter();
             lvPlanDetail.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -378,7 +378,7 @@ public class PlanDetailActivity extends AppCompatActivity {
                 todayPlan.setGroupCount(groupOptions.get(0).get(option2));
                 todayPlan.setRestTime(restOptions.get(0).get(0).get(options3));
                 // The adapter is non-null here because the picker only opens from a row click in
-                // PlanDetailAdapter2.
+                // PlanDetailSwipeAdapter.
                 adapter.notifyDataSetChanged();
             }
         });
@@ -386,7 +386,7 @@ public class PlanDetailActivity extends AppCompatActivity {
     }
 
 
-    class PlanDetailAdapter2 extends BaseSwipeAdapter {
+    class PlanDetailSwipeAdapter extends BaseSwipeAdapter {
         private AssetManager assetManager;
 
         @Override

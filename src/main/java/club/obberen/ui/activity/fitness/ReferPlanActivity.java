@@ -153,8 +153,8 @@ public class ReferPlanActivity extends AppCompatActivity implements SwipeRefresh
      */
     private void initView() {
         //适配圆圈动画
-        int green = (int) getResources().getColor(R.color.colorPrimaryBlue);
-        lvCircularRing.setViewColor(green);
+        int color = getResources().getColor(R.color.colorPrimaryBlue);
+        lvCircularRing.setViewColor(color);
         lvCircularRing.startAnim();
         //设置adapter
         adapter = new ReferPlanAdapter();
