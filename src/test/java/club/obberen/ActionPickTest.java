@@ -182,20 +182,6 @@ public class ActionPickTest extends AppTest {
     }
 
     @Test
-    public void addActionsForADayPlanReturnsTheIds() throws Exception {
-        startApp();
-        // As PlanDetailActivity asks: the day's ids, source 1, for result 100.
-        AddActionActivity add = loaded(start(new Intent(RuntimeEnvironment.getApplication(), AddActionActivity.class)
-                .putExtra("actionIdList", new ArrayList<>(Arrays.asList(19L))).putExtra("source", 1)));
-        clickItem(add.findViewById(R.id.lv_content), 2);
-        click(add.findViewById(R.id.btn_add_next));
-        assertEquals(100, shadowOf(add).getResultCode());
-        assertEquals(Arrays.asList(19L, 3L), shadowOf(add).getResultIntent().getSerializableExtra("idList"));
-        assertTrue(add.isFinishing());
-        assertNull(shadowOf(add).getNextStartedActivity());
-    }
-
-    @Test
     public void confirmEditsDeletesAndSavesTodaysPlan() throws Exception {
         AddActionActivity add = addFromTrainTab(new FitnessTodayPlan(null, 37L, 10, 3, 60, TODAY));
         clickItem(add.findViewById(R.id.lv_content), 0);

@@ -1,5 +1,11 @@
 package club.obberen;
 
+import static club.obberen.PlanTest.follow;
+import static club.obberen.PlanTest.pick;
+import static club.obberen.PlanTest.planDao;
+import static club.obberen.PlanTest.row;
+import static club.obberen.PlanTest.tap;
+import static club.obberen.PlanTest.uid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,6 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import club.obberen.bean.FitnessAction;
+import club.obberen.bean.FitnessPlan;
 import club.obberen.bean.FitnessRecord;
 import club.obberen.bean.FitnessRecordDao;
 import club.obberen.dao.UserDao;
@@ -36,6 +43,7 @@ import club.obberen.ui.activity.ImgActivity;
 import club.obberen.ui.activity.LoginActivity;
 import club.obberen.ui.activity.ProfileActivity;
 import club.obberen.ui.activity.fitness.ActionDetailActivity;
+import club.obberen.ui.activity.fitness.ActionProcessActivity;
 import club.obberen.ui.activity.fitness.ActionRecordActivity;
 import club.obberen.ui.fragment.FitnessHisFragment;
 import club.obberen.ui.fragment.FragmentFactory;
@@ -218,38 +226,56 @@ public class HistoryProfileTest extends AppTest {
         assertEquals(0, rows(list).size());
     }
 
+    /** Opens training from the train tab on today's plan: action 37, groups of 10. */
+    private static ActionProcessActivity training(int groups) throws Exception {
+        MainActivity main = (MainActivity) startApp();
+        planDao().insert(new FitnessPlan(null, 37L, CommonUtils.getCurrentDayId(), 10, groups, 10, uid()));
+        main.setCurrentPage(1);
+        ListView today = main.findViewById(R.id.lv_today_plan);
+        assertTrue(runUntil(() -> today.getVisibility() == View.VISIBLE && today.getAdapter().getCount() == 1, 5000));
+        tap(row(today, 0).findViewById(R.id.rl_container));
+        return follow(main, ActionProcessActivity.class);
+    }
+
+    /** Does the next group with count done; after the last, returns the records screen it opens. */
+    private static Activity group(ActionProcessActivity training, int count) {
+        View button = training.findViewById(R.id.btn_action_process);
+        if (!"完成该组".contentEquals(((TextView) button).getText())) {
+            tap(button); // starts, or ends the rest
+        }
+        tap(button);
+        pick(count - 1);
+        return training.isFinishing() ? follow(training, ActionRecordActivity.class) : null;
+    }
+
     @Test
     public void todaysRecordsListDeleteAndUpload() throws Exception {
         loginNewUser();
-        startApp();
-        String today = CommonUtils.foramteDate();
-        FitnessRecord first = record(1, 12, today, false);
-        record(2, 6, today, false);
         record(3, 5, CommonUtils.foramteDate(new Date(System.currentTimeMillis() - 86_400_000L)), true);
+        ActionProcessActivity training = training(2);
+        group(training, 12);
+        FitnessRecord first = records().loadAll().get(1);
 
-        Activity activity = Robolectric.buildActivity(ActionRecordActivity.class,
-                new Intent(context, ActionRecordActivity.class)).setup().get();
+        Activity activity = group(training, 6);
         ListView list = activity.findViewById(R.id.lv_action_record);
-        assertEquals(Arrays.asList(shown(action(1), 12), shown(action(2), 6)), texts(list));
+        assertEquals(Arrays.asList(shown(action(37), 12), shown(action(37), 6)), texts(list));
 
         rows(list).get(0).findViewById(R.id.ib_delete).performClick();
         assertNull(records().load(first.getId()));
-        assertEquals(Arrays.asList(shown(action(2), 6)), texts(list));
+        assertEquals(Arrays.asList(shown(action(37), 6)), texts(list));
 
         activity.findViewById(R.id.btn_record_save).performClick();
         assertTrue(runUntil(activity::isFinishing, 5000));
         assertEquals(0, notUploaded());
-        assertEquals(Arrays.asList("2:6"), backendRecords(today));
+        assertEquals(Arrays.asList("37:6"), backendRecords(CommonUtils.foramteDate()));
     }
 
     @Test
     public void failedUploadLeavesRecordsToUploadAgain() throws Exception {
         loginNewUser();
-        record(1, 12, CommonUtils.foramteDate(), false);
+        Activity activity = group(training(1), 12);
         SPUtils.saveTosp(context, "token", "expired");
 
-        Activity activity = Robolectric.buildActivity(ActionRecordActivity.class,
-                new Intent(context, ActionRecordActivity.class)).setup().get();
         activity.findViewById(R.id.btn_record_save).performClick();
         assertTrue(runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存失败"), 5000));
         assertEquals(1, notUploaded());
@@ -259,17 +285,16 @@ public class HistoryProfileTest extends AppTest {
     @Test
     public void recordRowWithoutItsActionKeepsNothingOfTheRowBefore() throws Exception {
         loginNewUser();
-        startApp();
-        String today = CommonUtils.foramteDate();
-        FitnessRecord first = record(1, 12, today, false);
-        record(9999, 3, today, false); // an action the catalogue does not hold
-        Activity activity = Robolectric.buildActivity(ActionRecordActivity.class,
-                new Intent(context, ActionRecordActivity.class)).setup().get();
+        ActionProcessActivity training = training(2);
+        group(training, 12);
+        FitnessRecord first = records().loadAll().get(0);
+        record(9999, 3, CommonUtils.foramteDate(), false); // an action the catalogue does not hold
+        Activity activity = group(training, 6);
         ListView list = activity.findViewById(R.id.lv_action_record);
         list.getChildAt(0).findViewById(R.id.ib_delete).performClick();
         run(100);
         assertNull(records().load(first.getId()));
-        assertEquals(1, list.getChildCount());
+        assertEquals(2, list.getChildCount());
         assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.tv_action_name)).getText().toString());
     }
 

@@ -3,7 +3,7 @@ package club.obberen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -211,9 +211,12 @@ public class StartLoginTest extends AppTest {
 
     @Test
     public void registerChecksFieldsAndShowsRefusal() throws Exception {
-        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         String taken = loginNewUser();
         UserDao.clearLoginState(app());
+        LoginActivity login = (LoginActivity) startApp();
+        click(login, R.id.tv_go_register);
+        Activity register = Robolectric.buildActivity(RegisterActivity.class, nextStarted(login)).setup().get();
+        Dialog start = ShadowDialog.getLatestDialog(); // the start's, not this screen's
 
         type(register, R.id.actv_email, "not-an-email");
         type(register, R.id.et_pwd, "secret1");
@@ -230,7 +233,7 @@ public class StartLoginTest extends AppTest {
         type(register, R.id.et_pwd_confirm, "secret2");
         click(register, R.id.btn_loginOrSignin2);
         assertEquals("两次密码输入不一致", error(register, R.id.et_pwd_confirm).toString());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(start, ShadowDialog.getLatestDialog());
 
         type(register, R.id.actv_email, taken);
         type(register, R.id.et_pwd_confirm, "secret1");
@@ -269,8 +272,10 @@ public class StartLoginTest extends AppTest {
     public void loginChecksFieldsAndRefusesWrongPassword() throws Exception {
         String email = loginNewUser();
         UserDao.clearLoginState(app());
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, nextStarted(splash)).setup();
         Activity login = controller.get();
+        Dialog start = ShadowDialog.getLatestDialog(); // the start's, not this screen's
 
         type(login, R.id.actv_email, "nobody@");
         type(login, R.id.et_pwd, "secret1");
@@ -282,11 +287,11 @@ public class StartLoginTest extends AppTest {
         click(login, R.id.btn_login);
         assertNull(error(login, R.id.actv_email));
         assertEquals("密码长度至少6位哦", error(login, R.id.et_pwd).toString());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(start, ShadowDialog.getLatestDialog());
 
         type(login, R.id.et_pwd, "wrong1");
         click(login, R.id.btn_login);
-        assertNotNull(ShadowDialog.getLatestDialog());
+        assertNotSame(start, ShadowDialog.getLatestDialog());
         assertTrue(runUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 5_000));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(UserDao.isLogin(app()));
